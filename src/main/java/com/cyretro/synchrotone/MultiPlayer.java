@@ -40,7 +40,7 @@ public class MultiPlayer implements PropertyChangeListener {
 
 			// Reached only if setPath and open return without throwing, so a failed open keeps the
 			// previous flag value.
-			mIsInitialized = true;
+			mIsInitialized = synchrotonePlayer.getDefaultAudioStream().getStreamHandle() != 0;
 	}
 
     public String getRealPathFromURI(Context context, Uri contentUri)

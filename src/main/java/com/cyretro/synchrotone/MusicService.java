@@ -345,6 +345,7 @@ public class MusicService extends Service {
 
 		// The alarm is cancelled first so a destroyed service is not restarted only to shut down.
 		mAlarmManager.cancel(mShutdownIntent);
+		mPlayer.synchrotonePlayer.removePropertyChangeListener(mPlayer);
 		mPlayer = null;
 		playerQueueManager.closeCursor();
 		unregisterReceiver(mIntentReceiver);

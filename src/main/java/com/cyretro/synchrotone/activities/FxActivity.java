@@ -223,7 +223,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
             // The (int) cast truncates toward zero, so a fractional value from getAudioFxValue
             // lands on the lower step when it is positive.
             stereoEnhancerRoom.setProgress((int)MusicPlayer.getAudioFxValue(AudioFxType.STEREOENHANCER,
-                    AudioFxParameter.ROOMSIZE, STEREOENHANCER_WIDTH_MULTIPLIER, STEREOENHANCER_WIDTH_OFFSET));
+                    AudioFxParameter.WIDTH, STEREOENHANCER_WIDTH_MULTIPLIER, STEREOENHANCER_WIDTH_OFFSET));
 
             reverbSwitch.setChecked(MusicPlayer.getFxEnabled(AudioFxType.REVERB));
             reverbRoom.setProgress((int)MusicPlayer.getAudioFxValue(AudioFxType.REVERB,

@@ -44,7 +44,7 @@ public class Integrate_and_Dump {
 			out_val = 0;
 			reset_timer = 0;
 		} else {
-			if (reset_timer == 1) {
+			if (reset_timer == samplerate / cutoff_freq) {
 				freq_below_cutoff = true;
 				buffer.Reset();
 			}
