@@ -38,8 +38,7 @@ public class MultiPlayer implements PropertyChangeListener {
             synchrotonePlayer.setPath(getRealPathFromURI(serv.getBaseContext(),Uri.parse(path)));
             synchrotonePlayer.open();
 
-			// Reached only if setPath and open return without throwing, so a failed open keeps the
-			// previous flag value.
+			// The engine reports a file it cannot open with a stream handle of 0, not by throwing.
 			mIsInitialized = synchrotonePlayer.getDefaultAudioStream().getStreamHandle() != 0;
 	}
 

@@ -88,12 +88,12 @@ public class PlayerQueueManager {
 			while (true) {
 				final String path = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mPlaylist.get(mPlayPos).mId;
 				updateCursor(mPlaylist.get(mPlayPos).mId);
-				if (mCursor != null) {
-					if (service.openFile(path)) {
-						return;
-					}
-				} else {
+				if (mCursor == null) {
+					// As openFile does for a file it cannot open.
 					service.sendErrorMessage(path);
+					service.stop(true);
+				} else if (service.openFile(path)) {
+					return;
 				}
 				closeCursor();
 				final int pos = getNextPosition(true);
@@ -259,7 +259,7 @@ public class PlayerQueueManager {
 		final SharedPreferences.Editor editor = service.mPreferences.edit();
 		if (full) {
 			final StringBuilder q = new StringBuilder();
-			for (MusicPlaybackTrack track : new ArrayList<>(mPlaylist)) {
+			for (MusicPlaybackTrack track : mPlaylist) {
 				if (q.length() > 0) {
 					q.append(';');
 				}

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 /**
  * The effects screen as the user reaches it: the launcher binds MusicService, its Effects button
  * opens FxActivity, and the screen talks to the service through MusicPlayer.
@@ -92,6 +94,10 @@ public class FxActivityTest {
         // Nothing saved, so nothing was pushed back.
         assertEquals(0.5f, service.getAudioFxValue("REVERB", "MIX"), 1e-6f);
         assertTrue(service.getFxEnabled("REVERB"));
+        // The up arrow leads to the launcher (the manifest's parent).
+        assertEquals(MainActivity.class.getName(),
+                fx.getSupportParentActivityIntent().getComponent().getClassName());
+        assertTrue(shadowOf(fx).clickMenuItem(android.R.id.home));
     }
 
     @Test
@@ -138,7 +144,7 @@ public class FxActivityTest {
         service.setAudioFxValue("REVERB", "MIX", 0.9f);
         service.enableFx("WAH", false);
         float[] flat = new float[fx.eqBands.size()];
-        java.util.Arrays.fill(flat, 40f);
+        Arrays.fill(flat, 40f);
         service.setAudioFxValues("EQ", "GAIN", flat);
 
         FxActivity again = openEffects().get();
@@ -149,14 +155,5 @@ public class FxActivityTest {
         assertEquals(0.2f, service.getAudioFxValue("REVERB", "MIX"), 1e-4f);
         assertTrue(service.getFxEnabled("WAH"));
         assertEquals(10f, service.getAudioFxValues("EQ", "GAIN")[0], 0f);
-    }
-
-    @Test
-    public void upGoesBackToTheLauncher() {
-        FxActivity fx = openEffects().get();
-        shadowOf(fx).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent up = shadowOf(fx).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
     }
 }

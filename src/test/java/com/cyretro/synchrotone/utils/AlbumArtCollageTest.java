@@ -1,5 +1,7 @@
 package com.cyretro.synchrotone.utils;
 
+import static com.cyretro.synchrotone.utils.ImageUtilsTest.shown;
+import static com.cyretro.synchrotone.utils.ImageUtilsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.cyretro.synchrotone.R;
@@ -51,17 +52,17 @@ public class AlbumArtCollageTest {
 
         AlbumArtCollage.combineImages(new String[]{"Red Band___Red Album4", "Blue Band___Blue Album4", "Not Cached"},
                 app, view, 60, 60, 2, false, "recent");
-        ImageUtilsTest.waitUntil(() -> view.getDrawable() != null);
+        waitUntil(() -> shown(view) != null);
 
         File stored = new File(app.getCacheDir(), AlbumArtCollage.md5("recent"));
         assertTrue(stored.exists());
-        assertEquals(60, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals(60, shown(view).getWidth());
 
         // The same name gives the stored collage, even for an empty list.
         final ImageView again = new ImageView(app);
         AlbumArtCollage.combineImages(new String[0], app, again, 60, 60, 2, false, "recent");
-        ImageUtilsTest.waitUntil(() -> again.getDrawable() != null);
-        assertEquals(60, ((BitmapDrawable) again.getDrawable()).getBitmap().getHeight());
+        waitUntil(() -> shown(again) != null);
+        assertEquals(60, shown(again).getHeight());
     }
 
     @Test
@@ -70,7 +71,7 @@ public class AlbumArtCollageTest {
         view.setImageResource(R.drawable.small_cover);
 
         AlbumArtCollage.combineImages(new String[0], app, view, 60, 60, 2, false, "nothing");
-        ImageUtilsTest.waitUntil(() -> view.getDrawable() == null);
+        waitUntil(() -> shown(view) == null);
 
         assertFalse(new File(app.getCacheDir(), AlbumArtCollage.md5("nothing")).exists());
     }

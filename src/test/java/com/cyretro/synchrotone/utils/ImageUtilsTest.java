@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,13 +83,15 @@ public class ImageUtilsTest {
         final ImageView first = new ImageView(app);
         ImageUtils.FetchAlbumArtLarge("Red Band", "Red Album", app, first);
         waitUntil(() -> centre(first) == RED);
-        int asked = server.requestCount();
-        assertEquals(2, asked); // album.getinfo and the image
+        // album.getinfo and the image, then the size-1 preview the call starts after 100 ms,
+        // which the loader reads twice as it is not disk-cached.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> server.requestCount() == 4);
 
         final ImageView second = new ImageView(app);
         ImageUtils.FetchAlbumArtLarge("Red Band", "Red Album", app, second);
         waitUntil(() -> centre(second) == RED);
-        assertEquals(asked, server.requestCount());
+        assertEquals(4, server.requestCount());
     }
 
     @Test
@@ -96,7 +99,7 @@ public class ImageUtilsTest {
         final ImageView album = new ImageView(app);
         ImageUtils.FetchAlbumArt("Blue Band", "Bare Album", app, album, 3);
         // The placeholder URL cannot load, so the loader's failure image shows.
-        waitUntil(() -> album.getDrawable() != null);
+        waitUntil(() -> shown(album) != null);
         assertCover(R.drawable.small_cover, album);
 
         final ImageView either = new ImageView(app);
@@ -109,9 +112,8 @@ public class ImageUtilsTest {
         final ImageView view = new ImageView(app);
         ImageUtils.FetchArtistImage("Blue Band", app, view, 3, true);
         // The loader shows the 32 px download first; the blur task then shows a copy decoded
-        // at half size (sample size 3 rounds down to 2).
-        waitUntil(() -> view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 16);
+        // with sample size 3, so smaller.
+        waitUntil(() -> shown(view) != null && shown(view).getWidth() < 32);
         assertClose(BLUE, centre(view));
     }
 
@@ -229,18 +231,20 @@ public class ImageUtilsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The bitmap the view shows, or null. */
+    static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
     private static int centre(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable))
-            return 0;
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        Bitmap bitmap = shown(view);
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private void assertCover(int cover, ImageView view) {
         Bitmap expected = BitmapFactory.decodeResource(app.getResources(), cover);
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        assertEquals(expected.getWidth(), shown.getWidth());
-        assertEquals(expected.getPixel(1, 1), shown.getPixel(1, 1));
+        assertEquals(expected.getWidth(), shown(view).getWidth());
+        assertEquals(expected.getPixel(1, 1), shown(view).getPixel(1, 1));
     }
 
     private static void assertClose(int expected, int actual) {

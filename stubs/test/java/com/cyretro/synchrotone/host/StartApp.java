@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -63,8 +64,11 @@ public class StartApp {
 
         main.findViewById(R.id.effectsButton).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        Activity fx = Robolectric.buildActivity(FxActivity.class, started).setup().get();
+        ActivityController<FxActivity> fxController = Robolectric.buildActivity(FxActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        // The EQ bands are spaced once the window has focus after layout.
+        fxController.windowFocusChanged(true);
+        Activity fx = fxController.get();
         screenshot(fx, "screen-effects.png");
     }
 
