@@ -1,5 +1,6 @@
 package com.cyretro.synchrotone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -313,6 +314,45 @@ public class MusicServiceTest {
 		service.onStartCommand(started, 0, 2);
 		assertEquals("Two", lastTrack());
 		assertFalse(wakeLock.isHeld());
+	}
+
+	@Test
+	public void effectsApiThroughTheBinder() throws Exception {
+		binder.open(new long[]{three}, 0, -1, 0);
+		binder.play();
+		// The 440 Hz track peaks in bin 10 of the 1024-point FFT at 44100 Hz.
+		float[] fft = binder.getFFT();
+		int peak = 0;
+		for (int i = 1; i < fft.length; i++) {
+			peak = fft[i] > fft[peak] ? i : peak;
+		}
+		assertEquals(10, peak);
+
+		String[][] parameters = {{"EQ", "BANDWIDTH"}, {"COMPRESSOR", "GAIN"}, {"COMPRESSOR", "THRESHOLD"},
+				{"COMPRESSOR", "RATIO"}, {"THREEBANDEQ", "LOWGAIN"}, {"THREEBANDEQ", "MIDGAIN"},
+				{"THREEBANDEQ", "HIGHGAIN"}, {"DYNAMICAMP", "GAIN"}, {"DYNAMICAMP", "RATIO"}, {"REVERB", "MIX"},
+				{"REVERB", "ROOMSIZE"}, {"STEREOENHANCER", "WIDTH"}, {"ECHO", "MIX"}, {"ECHO", "DELAY"},
+				{"CHORUS", "MIX"}, {"CHORUS", "RATE"}, {"WAH", "FREQUENCY"}, {"WAH", "MIX"}, {"WAH", "RATE"},
+				{"WAH", "RANGE"}, {"PHASER", "MIX"}, {"PHASER", "RANGE"}, {"BASSBOOST", "DEPTH"}};
+		for (String[] parameter : parameters) {
+			binder.enableFx(parameter[0], true);
+			assertTrue(parameter[0], binder.getFxEnabled(parameter[0]));
+			binder.setAudioFxValue(parameter[0], parameter[1], 0.75f);
+			assertEquals(parameter[0] + " " + parameter[1], 0.75f, binder.getAudioFxValue(parameter[0], parameter[1]), 1e-6);
+			binder.enableFx(parameter[0], false);
+			assertFalse(parameter[0], binder.getFxEnabled(parameter[0]));
+		}
+
+		float[] gains = {10, 20, 30, 40, 50, 60, 70, 80, 0, 10, 20};
+		binder.setAudioFxValues("EQ", "GAIN", gains);
+		assertArrayEquals(gains, binder.getAudioFxValues("EQ", "GAIN"), 0);
+		assertEquals(11, binder.getAudioFxValues("EQ", "FREQUENCY").length);
+		binder.setPan(-0.5f);
+		assertEquals(-0.5f, binder.getPan(), 0);
+		binder.setAudioFxPosition("REVERB", "SEND");
+		assertEquals("SEND", binder.getAudioFxPosition("REVERB"));
+		binder.setAudioFxPosition("REVERB", "INSERT");
+		binder.setPan(0);
 	}
 
 	@Test
