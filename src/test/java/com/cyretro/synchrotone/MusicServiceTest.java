@@ -351,7 +351,9 @@ public class MusicServiceTest {
 		assertEquals(-0.5f, binder.getPan(), 0);
 		binder.setAudioFxPosition("REVERB", "SEND");
 		assertEquals("SEND", binder.getAudioFxPosition("REVERB"));
+		// The player is shared by the whole process: back to the defaults.
 		binder.setAudioFxPosition("REVERB", "INSERT");
+		binder.setAudioFxValue("BASSBOOST", "DEPTH", 30);
 		binder.setPan(0);
 	}
 

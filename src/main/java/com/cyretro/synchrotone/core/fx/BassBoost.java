@@ -87,8 +87,11 @@ public class BassBoost extends BaseDsp {
 			bass[i] = bassBand.Process((d[2 * i] + d[2 * i + 1]) * 0.5f);
 		}
 		integrator.Run(bass, harmonics, frames);
+		// The integrator sums a whole period of the band; over CutOff's period that is about the
+		// band's own level once scaled by CutOff / rate.
+		float scale = CutOff / player.SamplingRate;
 		for (int i = 0; i < frames; i++) {
-			float processed = bass[i] + postLow2.Process(postLow1.Process(postHigh.Process(harmonics[i])));
+			float processed = bass[i] + postLow2.Process(postLow1.Process(postHigh.Process(harmonics[i] * scale)));
 			d[2 * i] = d_vol * d[2 * i] + p_vol * processed;
 			d[2 * i + 1] = d_vol * d[2 * i + 1] + p_vol * processed;
 		}
