@@ -48,7 +48,7 @@ class AlbumOrArtistBlurTask extends AsyncTask<Bitmap, Void, Drawable> {
     protected void onPostExecute(Drawable result) {
 
         // A null result means the blur threw and was caught.
-        if (result != null && !imgState.loaded ) {
+        if (result != null && (!imgState.loaded || blurred)) {
             // A later FetchAlbumArtOrArtistImage call changes stateKey, so a stale result leaves
             // the drawable unchanged.
             if((artistName+albumName).equals(ImageUtils.stateKey))

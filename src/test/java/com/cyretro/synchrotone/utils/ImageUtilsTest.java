@@ -118,6 +118,27 @@ public class ImageUtilsTest {
     }
 
     @Test
+    public void blurredAlbumOrArtistImageFromLastFmIsBlurred() throws Exception {
+        // A 40 px cover, red in its four left columns and blue elsewhere.
+        int[] pixels = new int[40 * 40];
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = i % 40 < 4 ? RED : BLUE;
+        Bitmap cover = Bitmap.createBitmap(pixels, 40, 40, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+        server.addAlbum("Edge Band", "Edge Album", out.toByteArray());
+
+        final ImageView view = new ImageView(app);
+        ImageUtils.FetchAlbumArtOrArtistImage("Edge Band", "Edge Album", app, view, 4, true);
+        // The loader shows the download first; the blur task then shows a copy decoded with
+        // sample size 4, in which the edge has become a gradient.
+        waitUntil(() -> shown(view) != null && shown(view).getWidth() < 40);
+        Bitmap blurred = shown(view);
+        int middle = Color.red(blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2));
+        assertTrue("red " + middle, middle > Color.red(BLUE) + 20 && middle < Color.red(RED) - 20);
+    }
+
+    @Test
     public void offlineEachSizeShowsItsPlaceholderWithoutAskingLastFm() {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
