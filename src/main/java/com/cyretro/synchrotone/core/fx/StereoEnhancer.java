@@ -95,5 +95,18 @@ public class StereoEnhancer extends BaseDsp{
     public float getWidth(){
     	return width;
     }
+    
+    @Override
+	public void setEnabled(boolean newState){
+		if(newState){
+				this.currentStreamHandle = getApplicableAudioStream().getStreamHandle();
+				this.AttachDsp(currentStreamHandle, 0);
+		}else{
+				// Uses the stored handle, so the DSP is removed from the stream it was attached
+				// to.
+				RemoveDsp(currentStreamHandle);
+		}
+		isEnabled = newState;
+	}
 
 }

@@ -71,6 +71,17 @@ public class ThreeBandEq extends BaseDsp {
 		init();
 	}
 
+	@Override
+	public void setEnabled(boolean newState) {
+		if (newState) {
+			currentStreamHandle = getApplicableAudioStream().getStreamHandle();
+			AttachDsp(currentStreamHandle, 0);
+		} else {
+			RemoveDsp(currentStreamHandle);
+		}
+		isEnabled = newState;
+	}
+
 	/**
 	 * Only the gains and coefficients are recomputed. The filter and delay state carry over, so a
 	 * setter does not reset the audio.
