@@ -107,4 +107,15 @@ public class BassBoost extends BaseDsp {
 			int length, Object user) {
 		createFilters();
 	}
+
+	@Override
+	public void setEnabled(boolean newState) {
+		if (newState) {
+			currentStreamHandle = getApplicableAudioStream().getStreamHandle();
+			AttachDsp(currentStreamHandle, 0);
+		} else {
+			RemoveDsp(currentStreamHandle);
+		}
+		isEnabled = newState;
+	}
 }

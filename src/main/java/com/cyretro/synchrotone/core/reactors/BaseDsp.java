@@ -29,20 +29,6 @@ public abstract class BaseDsp extends BaseFx {
 	}
 
 	/**
-	 * Attaches the DSP to the applicable stream, or removes it from the stream it was attached to.
-	 */
-	@Override
-	public void setEnabled(boolean newState) {
-		if (newState) {
-			currentStreamHandle = getApplicableAudioStream().getStreamHandle();
-			AttachDsp(currentStreamHandle, 0);
-		} else {
-			RemoveDsp(currentStreamHandle);
-		}
-		isEnabled = newState;
-	}
-
-	/**
 	 * Attaches the DSP to the stream unless it is already attached. Higher priority runs first.
 	 */
 	public void AttachDsp(int handle, int priority) {
