@@ -49,8 +49,11 @@ public class MultiPlayer implements PropertyChangeListener {
         {
             String[] proj = { MediaStore.Audio.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            // A file URI has no row, and neither has a removed entry, whose path then fails to open.
+            if (cursor == null || !cursor.moveToFirst()) {
+                return contentUri.getPath();
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } finally
         {

@@ -345,6 +345,8 @@ public class MusicService extends Service {
 
 		// The alarm is cancelled first so a destroyed service is not restarted only to shut down.
 		mAlarmManager.cancel(mShutdownIntent);
+		// The engine is shared by the process and outlives the service, so it is stopped here.
+		mPlayer.stop();
 		mPlayer.synchrotonePlayer.removePropertyChangeListener(mPlayer);
 		mPlayer = null;
 		playerQueueManager.closeCursor();
@@ -356,6 +358,7 @@ public class MusicService extends Service {
 
 		mAudioManager.abandonAudioFocus(mAudioFocusListener);
 		mWakeLock.release();
+		mHandlerThread.quit();
 	}
 
 	@Override
@@ -735,15 +738,8 @@ public class MusicService extends Service {
 	}
 
 	private void setNextTrack(final int position) {
+		// Only the position is queued: the player holds one track, and the current one stays open.
 		playerQueueManager.mNextPlayPos = position;
-		// Any position outside 0..size-1, or a null playlist, clears the next data source.
-		if (playerQueueManager.mNextPlayPos >= 0 && playerQueueManager.mPlaylist != null &&
-				playerQueueManager.mNextPlayPos < playerQueueManager.mPlaylist.size()) {
-			final long id = playerQueueManager.mPlaylist.get(playerQueueManager.mNextPlayPos).mId;
-			mPlayer.setDataSource(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id);
-		} else {
-			mPlayer.setDataSource(null);
-		}
 	}
 
 	public void notifyChange(final String what) {
@@ -1286,7 +1282,6 @@ public class MusicService extends Service {
 					case MIX:
 						bb.d_vol=value;
 						bb.update_Post_Filters();
-						mPlayer.synchrotonePlayer.setPan(value);
 						break;
 					case DEPTH:
 						bb.CutOff=value;
@@ -1301,7 +1296,6 @@ public class MusicService extends Service {
 						bb.LowCutoff2=value;
 						// recalculate the post processing filters
 						bb.update_Post_Filters();
-						mPlayer.synchrotonePlayer.setPan(value);
 						break;
 					default:
 						mPlayer.synchrotonePlayer.setPan(value);

@@ -19,10 +19,14 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 
+import com.cyretro.synchrotone.core.StreamStatus;
+import com.cyretro.synchrotone.core.SynchrotonePlayer;
 import com.cyretro.synchrotone.host.AudioMediaProvider;
 
 import org.junit.After;
@@ -181,6 +185,9 @@ public class MusicServiceTest {
 	public void trackEndGoesOnAndQueueEndStopsOrWraps() throws Exception {
 		long[] list = {one, two};
 		binder.open(list, 0, -1, 0);
+		// Preparing the next track leaves the current one open.
+		service.setNextTrack();
+		assertTrue(SynchrotonePlayer.getInstance(app).getPath().endsWith("One.wav"));
 		binder.play();
 		await("the second track", () -> "Two".equals(lastTrack()) && isPlaying());
 		await("the end of the queue", () -> !isPlaying());
@@ -265,6 +272,11 @@ public class MusicServiceTest {
 		assertEquals(2, received.size());
 		assertEquals("Gone", received.get(0).getStringExtra(MusicService.TrackErrorExtra.TRACK_NAME));
 		assertEquals("One", lastTrack());
+		// A removed entry fails to open; a plain file URI opens its file.
+		assertFalse(service.openFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + (gone + 1)));
+		assertTrue(service.openFile(Uri.fromFile(new File(tmp.getRoot(), "Three.wav")).toString()));
+		assertEquals(4000, binder.duration());
+		assertTrue(service.openFile(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + one));
 
 		assertEquals(0, binder.seek(-5));
 		assertEquals(binder.duration(), binder.seek(60000));
@@ -334,6 +346,7 @@ public class MusicServiceTest {
 				{"REVERB", "ROOMSIZE"}, {"STEREOENHANCER", "WIDTH"}, {"ECHO", "MIX"}, {"ECHO", "DELAY"},
 				{"CHORUS", "MIX"}, {"CHORUS", "RATE"}, {"WAH", "FREQUENCY"}, {"WAH", "MIX"}, {"WAH", "RATE"},
 				{"WAH", "RANGE"}, {"PHASER", "MIX"}, {"PHASER", "RANGE"}, {"BASSBOOST", "DEPTH"}};
+		binder.setPan(-0.5f);
 		for (String[] parameter : parameters) {
 			binder.enableFx(parameter[0], true);
 			assertTrue(parameter[0], binder.getFxEnabled(parameter[0]));
@@ -347,7 +360,7 @@ public class MusicServiceTest {
 		binder.setAudioFxValues("EQ", "GAIN", gains);
 		assertArrayEquals(gains, binder.getAudioFxValues("EQ", "GAIN"), 0);
 		assertEquals(11, binder.getAudioFxValues("EQ", "FREQUENCY").length);
-		binder.setPan(-0.5f);
+		// The bass boost's depth leaves the pan alone.
 		assertEquals(-0.5f, binder.getPan(), 0);
 		binder.setAudioFxPosition("REVERB", "SEND");
 		assertEquals("SEND", binder.getAudioFxPosition("REVERB"));
@@ -355,6 +368,17 @@ public class MusicServiceTest {
 		binder.setAudioFxPosition("REVERB", "INSERT");
 		binder.setAudioFxValue("BASSBOOST", "DEPTH", 30);
 		binder.setPan(0);
+	}
+
+	@Test
+	public void destroyStopsThePlayerAndEndsTheHandlerThread() throws Exception {
+		binder.open(new long[]{three}, 0, -1, 0);
+		binder.play();
+		Thread handlerThread = service.musicPlayerHandler.getLooper().getThread();
+		controllers.remove(0).destroy();
+		assertNotEquals(StreamStatus.Playing, SynchrotonePlayer.getInstance(app).getStreamStatus());
+		handlerThread.join(2000);
+		assertFalse(handlerThread.isAlive());
 	}
 
 	@Test

@@ -40,6 +40,10 @@ public class BASS {
         public int latency;
     }
 
+    public static class BASS_CHANNELINFO {
+        public int chans;
+    }
+
     /** A volume or pan value, sliding linearly over time after a slide call. */
     private static class Attrib {
         float from, to;
@@ -255,6 +259,16 @@ public class BASS {
             s.mixer = null;
         }
         fxs.values().removeIf(f -> f.channel == handle);
+        return true;
+    }
+
+    /** The channel count of a stream or mixer. */
+    public static synchronized boolean BASS_ChannelGetInfo(int handle, BASS_CHANNELINFO info) {
+        Channel c = channel(handle);
+        if (c == null) {
+            return false;
+        }
+        info.chans = c.chans;
         return true;
     }
 

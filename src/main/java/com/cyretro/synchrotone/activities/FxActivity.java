@@ -126,9 +126,10 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
      */
     List<VerticalSeekBar> eqBands = new ArrayList<>();
     /**
-     * Both arrays are filled from MusicPlayer in onCreate and are null until then.
+     * Both arrays are filled from MusicPlayer in onCreate; until then freqs is empty and pEqGains
+     * null.
      */
-    float freqs[], pEqGains[];
+    float freqs[] = new float[0], pEqGains[];
 
     /**
      * Spaces the EQ bands evenly across their container each time window focus changes.

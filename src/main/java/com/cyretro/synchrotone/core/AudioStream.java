@@ -57,9 +57,9 @@ public class AudioStream extends IAudioStream {
 
     @Override
     public void play() {
-        getVolume();
-        // The first play starts silent and later slides to full volume over 100 ms, which makes a
-        // fade-in. Later plays keep the current volume.
+        final float nextVolume = getVolume();
+        // The first play starts silent and slides back to the stream's volume over 100 ms, which
+        // makes a fade-in. Later plays keep the current volume.
         if (mIsFirstPlay) {
             setVolume(0);
         }
@@ -74,7 +74,8 @@ public class AudioStream extends IAudioStream {
         //slide the volume to next volume
         if (mIsFirstPlay) {
             BASS.BASS_ChannelSlideAttribute(
-                    streamHandle, BASS.BASS_ATTRIB_VOL, 1.0f, 100);
+                    streamHandle, BASS.BASS_ATTRIB_VOL, nextVolume, 100);
+            super.setVolume(nextVolume);
         }
         mIsFirstPlay = false;
     }

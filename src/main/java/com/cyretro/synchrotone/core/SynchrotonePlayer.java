@@ -56,16 +56,20 @@ public class SynchrotonePlayer extends IAudioStream implements PropertyChangeLis
     }
 
     /**
-     * Any exception ends construction early and is only logged. Fields assigned after the failing
-     * step stay null.
+     * A device that reports no output rate gets 44100. A failed device init is only logged, and
+     * the streams and effects are still made, so their calls fail in BASS and not with null.
      */
     public SynchrotonePlayer(Context context) {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // The device's own output rate is used for both BASS_Init and the mixer.
-            SamplingRate = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
+            try {
+                SamplingRate = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
+            } catch (NumberFormatException e) {
+                SamplingRate = 44100;
+            }
             if (!BASS.BASS_Init(-1, SamplingRate, 0)) {
-                throw new Exception("Initialization Failed");
+                Log.d(TAG, "BASS Initialization Failed");
             }
 
             // Makes DSP effects receive 32-bit float samples.
@@ -267,7 +271,7 @@ public class SynchrotonePlayer extends IAudioStream implements PropertyChangeLis
                 format = StreamFormat.AAC;
                 break;
             case "WMA":
-                format = StreamFormat.MP3;
+                format = StreamFormat.WMA;
                 break;
             case "WAVE":
             case "WAV":

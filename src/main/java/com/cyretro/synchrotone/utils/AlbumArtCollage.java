@@ -78,15 +78,16 @@ public class AlbumArtCollage {
 							return combined;
 						} 
 
-						// Ends only once every column reaches height, so at least one file must
-						// already be in the disk cache.
+						// Ends once every column reaches height.
 						while (lowestYInCol < height) {
+							boolean inCache = false;
 							for (String imgName : Randomize(imgFiles)) {
 								int randHeight = rand.nextInt(4) + 1;
 								File image = DiskCacheUtils.findInCache(imgName, ImageLoader.getInstance().getDiskCache());
 
 								// only images already in the disk cache are used
 								if (image != null){
+									inCache = true;
 
 									// if current column height is bigger than
 									// combined height try another column
@@ -132,7 +133,12 @@ public class AlbumArtCollage {
 									  }
 								} //end if
 							}
-	
+
+							// None of the files is in the disk cache yet: nothing is drawn or
+							// cached, as for an empty list.
+							if (!inCache) {
+								return null;
+							}
 						}
 						// Blur is applied before saving, so the cached file holds the blurred
 						// image.
@@ -145,6 +151,7 @@ public class AlbumArtCollage {
 						try {
 							OutputStream os = new FileOutputStream(outFile);
 							combined.compress(Bitmap.CompressFormat.PNG, 100, os);
+							os.close();
 						} catch (IOException e) {
 							Log.e("combineImages", "problem combining images", e);
 						}

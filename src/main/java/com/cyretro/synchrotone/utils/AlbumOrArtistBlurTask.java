@@ -51,11 +51,12 @@ class AlbumOrArtistBlurTask extends AsyncTask<Bitmap, Void, Drawable> {
         if (result != null && (!imgState.loaded || blurred)) {
             // A later FetchAlbumArtOrArtistImage call changes stateKey, so a stale result leaves
             // the drawable unchanged.
-            if((artistName+albumName).equals(ImageUtils.stateKey))
-            imageView.setImageDrawable(result);
-            if (PreferencesUtility.getInstance(mContext).getUseAnimations() && imageSize == 4) {
-                Animation myFadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.activity_fade_in);
-                imageView.startAnimation(myFadeInAnimation);
+            if((artistName+albumName).equals(ImageUtils.stateKey)) {
+                imageView.setImageDrawable(result);
+                if (PreferencesUtility.getInstance(mContext).getUseAnimations() && imageSize == 4) {
+                    Animation myFadeInAnimation = AnimationUtils.loadAnimation(mContext, R.anim.activity_fade_in);
+                    imageView.startAnimation(myFadeInAnimation);
+                }
             }
 
         }

@@ -114,6 +114,8 @@ public class ImageUtils {
         // Writes the blurred pixels back into the decoded bitmap, reusing it as the result instead
         // of allocating another.
         output.copyTo(bitmap);
+        // Destroying the context frees its allocations and the script too.
+        rs.destroy();
 
         return new BitmapDrawable(context.getResources(), bitmap);
     }

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.cyretro.synchrotone.ISynchrotoneService;
+import com.cyretro.synchrotone.MusicPlayer;
 import com.cyretro.synchrotone.MusicService;
 import com.cyretro.synchrotone.R;
 import com.cyretro.synchrotone.widgets.VerticalSeekBar;
@@ -129,6 +134,19 @@ public class FxActivityTest {
                 band.getWidth() / 2f, band.getHeight() / 4f, 0));
         assertEquals(60, band.getProgress());
         assertArrayEquals(expected, service.getAudioFxValues("EQ", "GAIN"), 0f);
+    }
+
+    @Test
+    public void aFailingServiceLeavesAScreenThatStillTakesFocus() throws Exception {
+        MusicPlayer.mService = ISynchrotoneService.Stub.asInterface(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        ActivityController<FxActivity> fx = openEffects();
+        fx.windowFocusChanged(true);
+        assertTrue(fx.get().eqBands.isEmpty());
     }
 
     @Test

@@ -1,7 +1,12 @@
 package com.cyretro.synchrotone.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.media.AudioManager;
 
 import com.cyretro.synchrotone.TestWavs;
 import com.cyretro.synchrotone.core.fx.BaseFx;
@@ -102,7 +107,6 @@ public class SynchrotonePlayerTest {
 
     @Test
     public void effectEnabledWithoutTrackAppliesOnceOneOpensAndOnTheNext() throws Exception {
-        // Mono: ThreeBandEq runs interleaved samples through one filter state.
         File high = tone("high.wav", HIGH, 1);
         open(high);
         float plain = level(HIGH);
@@ -169,6 +173,49 @@ public class SynchrotonePlayerTest {
         } finally {
             enhancer.setEnabled(false);
         }
+    }
+
+    @Test
+    public void threeBandEqKeepsTheChannelsApart() throws Exception {
+        open(TestWavs.sine(tmp.newFile("left.wav"), 2, MID, 2, true));
+        player.setPan(1);
+        ThreeBandEq eq = (ThreeBandEq) player.getFx(AudioFxType.THREEBANDEQ);
+        eq.setEnabled(true);
+        try {
+            // At unity gains the left-only tone stays out of the right channel.
+            assertTrue(level(MID) < 0.001f);
+        } finally {
+            eq.setEnabled(false);
+        }
+    }
+
+    @Test
+    public void aDeviceWithoutAnOutputRateGetsAWholePlayer() throws Exception {
+        Context noRate = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Object getSystemService(String name) {
+                return new AudioManager(getBaseContext()) {
+                    @Override
+                    public String getProperty(String key) {
+                        return null;
+                    }
+                };
+            }
+        };
+        SynchrotonePlayer other = new SynchrotonePlayer(noRate);
+        assertEquals(44100, other.SamplingRate);
+        assertNotNull(other.getDefaultAudioStream());
+        assertNotNull(other.getFx(AudioFxType.BASSBOOST));
+    }
+
+    @Test
+    public void firstPlayOfAStreamKeepsItsVolume() throws Exception {
+        AudioStream stream = new AudioStream();
+        stream.setPath(tone("mid.wav", MID, 2).getPath());
+        stream.open();
+        stream.setVolume(0.5f);
+        stream.play();
+        assertEquals(0.5f, stream.getVolume(), 0);
     }
 
     @Test

@@ -66,7 +66,7 @@ public class AlbumArtCollageTest {
     }
 
     @Test
-    public void emptyListGivesNoImage() throws Exception {
+    public void emptyListOrNoneCachedGivesNoImage() throws Exception {
         final ImageView view = new ImageView(app);
         view.setImageResource(R.drawable.small_cover);
 
@@ -74,6 +74,12 @@ public class AlbumArtCollageTest {
         waitUntil(() -> shown(view) == null);
 
         assertFalse(new File(app.getCacheDir(), AlbumArtCollage.md5("nothing")).exists());
+
+        final ImageView uncached = new ImageView(app);
+        uncached.setImageResource(R.drawable.small_cover);
+        AlbumArtCollage.combineImages(new String[]{"Not Cached"}, app, uncached, 60, 60, 2, false, "uncached");
+        waitUntil(() -> shown(uncached) == null);
+        assertFalse(new File(app.getCacheDir(), AlbumArtCollage.md5("uncached")).exists());
     }
 
     private static void cache(String key, int color) throws Exception {

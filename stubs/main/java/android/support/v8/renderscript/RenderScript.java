@@ -13,4 +13,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** The CPU context here holds nothing to free. */
+    public void destroy() {
+    }
 }

@@ -2,6 +2,7 @@ package com.cyretro.synchrotone.core.fx;
 
 import com.cyretro.synchrotone.core.SynchrotonePlayer;
 import com.cyretro.synchrotone.core.reactors.BaseDsp;
+import com.un4seen.bass.BASS;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -53,7 +54,8 @@ public class ThreeBandEq extends BaseDsp {
 	static double vsa = (1.0 / 4294967295.0); // Very small amount (Denormal
 												// Fix)
 
-	private EQSTATE es = new EQSTATE();
+	/** One state for each interleaved channel of the stream the DSP is attached to  */
+	private EQSTATE[] states = { new EQSTATE() };
 	private float lowGain = 1f;
 	private float midGain = 1f;
 	private float highGain = 1f;
@@ -87,20 +89,21 @@ public class ThreeBandEq extends BaseDsp {
 	 * setter does not reset the audio.
 	 */
 	public void init() {
-		// Set gains for low, mid, and high frequency components
-		// (gain is: 0=mute, 1=pass-thru, >1 is gain))
-		es.lg = lowGain;
-		es.mg = midGain;
-		es.hg = highGain;
+		for (EQSTATE es : states) {
+			// Set gains for low, mid, and high frequency components
+			// (gain is: 0=mute, 1=pass-thru, >1 is gain))
+			es.lg = lowGain;
+			es.mg = midGain;
+			es.hg = highGain;
 
-		// setup lowpass filter
-		es.lf = 2 * Math.sin(Math.PI * ((double) lowFreq / mixFreq)); // Setup
-																		// filter
-																		// cutoff
+			// setup lowpass filter
+			es.lf = 2 * Math.sin(Math.PI * ((double) lowFreq / mixFreq)); // Setup
+																			// filter
+																			// cutoff
 
-		// setup highpass filter
-		es.hf = 2 * Math.sin(Math.PI * ((double) highFreq / mixFreq));
-
+			// setup highpass filter
+			es.hf = 2 * Math.sin(Math.PI * ((double) highFreq / mixFreq));
+		}
 	}
 
 	public void setLowGain(float val) {
@@ -130,7 +133,7 @@ public class ThreeBandEq extends BaseDsp {
 		return midGain;
 	}
 
-	private double do_3band(double sample) {
+	private double do_3band(EQSTATE es, double sample) {
 		double l, m, h; // low / mid / high - Sample Values
 
 		// Filter #1 (lowpass)
@@ -180,12 +183,11 @@ public class ThreeBandEq extends BaseDsp {
 			IntBuffer ibuffer = buffer.asIntBuffer();
 			int[] d = new int[length / 4];
 			ibuffer.get(d);
-			// One shared state filters every sample in turn, so interleaved channels pass through
-			// the same filter state.
+			// Each interleaved channel passes through its own filter state.
 			for (int i = 0; i < length / 4; i++) {
 				// The cast truncates toward zero, and any result beyond the int range is clamped
 				// by the cast.
-				d[i] = (int) do_3band(d[i]);
+				d[i] = (int) do_3band(states[i % states.length], d[i]);
 			}
 			((Buffer) ibuffer).rewind();
 			ibuffer.put(d);
@@ -194,7 +196,7 @@ public class ThreeBandEq extends BaseDsp {
 			float[] d = new float[length / 4];
 			ibuffer.get(d);
 			for (int i = 0; i < length / 4; i++) {
-				d[i] = (float) do_3band(d[i]);
+				d[i] = (float) do_3band(states[i % states.length], d[i]);
 			}
 			((Buffer) ibuffer).rewind();
 			ibuffer.put(d);
@@ -204,6 +206,12 @@ public class ThreeBandEq extends BaseDsp {
 	@Override
 	protected void ChannelChanged(int handle, int channel, ByteBuffer buffer,
 			int length, Object user) {
-
+		BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();
+		BASS.BASS_ChannelGetInfo(handle, info);
+		states = new EQSTATE[info.chans];
+		for (int c = 0; c < states.length; c++) {
+			states[c] = new EQSTATE();
+		}
+		init();
 	}
 }
