@@ -214,7 +214,6 @@ public class MusicService extends Service {
 	private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			final String command = intent.getStringExtra(CMDNAME);
 			handleCommandIntent(intent);
 		}
 	};
@@ -549,8 +548,6 @@ public class MusicService extends Service {
 		final String albumName = playerQueueManager.getAlbumName();
 		final String artistName = playerQueueManager.getArtistName();
 		final boolean isPlaying = isPlaying();
-		String text = TextUtils.isEmpty(albumName) ? artistName :
-				artistName;
 
 		int playButtonResId = isPlaying ? R.drawable.ic_pause_white_36dp :
 				R.drawable.ic_play_white_36dp;
@@ -560,11 +557,8 @@ public class MusicService extends Service {
 		final PendingIntent clickIntent =
 				PendingIntent.getActivity(this, 0, nowPlayingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		class bmp{
-			public Bitmap artwork;
-		}
 		// Check Cache
-		bmp bitmap = new bmp();
+		Bitmap artwork;
 
 		// Disk cache key is artist, "___", album and a trailing 3. For example "Foo" and "Bar"
 		// give "Foo___Bar3".
@@ -575,14 +569,14 @@ public class MusicService extends Service {
 		// A cache miss or an undecodable file both fall back to the bundled small cover.
 		if (smallArtwork == null) {
 
-			bitmap.artwork = BitmapFactory.decodeResource(getResources(), R.drawable.small_cover);
+			artwork = BitmapFactory.decodeResource(getResources(), R.drawable.small_cover);
 
 		} else {
 
-			bitmap.artwork = BitmapFactory.decodeFile(smallArtwork.getPath());
+			artwork = BitmapFactory.decodeFile(smallArtwork.getPath());
 
-			if (bitmap.artwork == null) {
-				bitmap.artwork = BitmapFactory.decodeResource(getResources(), R.drawable.small_cover);
+			if (artwork == null) {
+				artwork = BitmapFactory.decodeResource(getResources(), R.drawable.small_cover);
 			}
 
 		}
@@ -596,11 +590,11 @@ public class MusicService extends Service {
 		NotificationCompat.Builder builder =
 				new android.support.v7.app.NotificationCompat.Builder(this)
 						.setSmallIcon(R.drawable.smallicon)
-						.setLargeIcon(bitmap.artwork)
+						.setLargeIcon(artwork)
 						.setContentIntent(clickIntent)
 						.setContentTitle("\n" + playerQueueManager.getTrackName())
 						.setContentInfo(albumName)
-						.setContentText(text)
+						.setContentText(artistName)
 						.setWhen(mNotificationPostTime)
 						.addAction(R.drawable.ic_skip_previous_white_36dp, "",
 								retrievePlaybackAction(PREVIOUS_ACTION))
@@ -622,14 +616,12 @@ public class MusicService extends Service {
 			builder.setStyle(style);
 		}
 
-		if (bitmap.artwork != null && SynchrotoneUtils.isLollipop()) {
+		if (artwork != null && SynchrotoneUtils.isLollipop()) {
 			int color = Color.argb(255, 25, 25, 25);
 			builder.setColor(color);
 		}
 
-		Notification n = builder.build();
-
-		return n;
+		return builder.build();
 	}
 
 	/**
@@ -792,8 +784,7 @@ public class MusicService extends Service {
 		intent.setComponent(serviceName);
 		// All actions share request code 0. They still yield distinct PendingIntents because the
 		// action differs, and the action is part of intent equality.
-		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
-		return pendingIntent;
+		return PendingIntent.getService(this, 0, intent, 0);
 	}
 
 	/**
@@ -1036,10 +1027,10 @@ public class MusicService extends Service {
 		if (mPlayer != null && mPlayer.isInitialized()) {
 			// if we are at the end of the song, go to the next song first
 			final long duration = mPlayer.duration();
-			// Unless mRepeatMode is 1, a track longer than 2 s that is within its last 2 s
-			// advances first. Example: duration 200000, position 198500 leads to gotoNext before
-			// start.
-			if (playerQueueManager.mRepeatMode != 1 && duration > 2000 &&
+			// Unless the current track repeats, a track longer than 2 s that is within its last
+			// 2 s advances first. Example: duration 200000, position 198500 leads to gotoNext
+			// before start.
+			if (playerQueueManager.mRepeatMode != PlayerQueueManager.REPEAT_CURRENT && duration > 2000 &&
 					mPlayer.position() >= duration - 2000) {
 				playerQueueManager.gotoNext(true);
 			}
@@ -1090,17 +1081,17 @@ public class MusicService extends Service {
 	 * Only EQ gains and frequencies are readable as arrays. Anything else yields an empty array.
 	 * Unknown names throw from valueOf.
 	 */
-	public float[] getAudioFxValues(String audioFxType,String audioFxParamter)
+	public float[] getAudioFxValues(String audioFxType,String audioFxParameter)
 	{
-		AudioFxType sm = AudioFxType.valueOf(audioFxType);
-		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(sm);
-		AudioFxParameter par=AudioFxParameter.valueOf(audioFxParamter);
-		switch (sm)
+		AudioFxType fxType = AudioFxType.valueOf(audioFxType);
+		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(fxType);
+		AudioFxParameter parameter = AudioFxParameter.valueOf(audioFxParameter);
+		switch (fxType)
 		{
 
 			case EQ:
 				PeakingEq pEq = (PeakingEq)localFx;
-				switch (par){
+				switch (parameter){
 					case GAIN:{
 						return pEq.getGains();
 					}
@@ -1119,16 +1110,16 @@ public class MusicService extends Service {
 	/**
 	 * Only EQ GAIN and FREQUENCY are applied. Other type and parameter pairs do nothing.
 	 */
-	public void setAudioFxValues(String audioFxType, String audioFxParamter, float[] values)
+	public void setAudioFxValues(String audioFxType, String audioFxParameter, float[] values)
 	{
-		AudioFxType sm = AudioFxType.valueOf(audioFxType);
-		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(sm);
-		AudioFxParameter par=AudioFxParameter.valueOf(audioFxParamter);
-		switch (sm)
+		AudioFxType fxType = AudioFxType.valueOf(audioFxType);
+		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(fxType);
+		AudioFxParameter parameter = AudioFxParameter.valueOf(audioFxParameter);
+		switch (fxType)
 		{
 			case EQ:
 				PeakingEq pEq = (PeakingEq)localFx;
-				switch (par){
+				switch (parameter){
 					case GAIN:
 						pEq.setGains(values);
 						break;
@@ -1145,19 +1136,19 @@ public class MusicService extends Service {
 	 * The cast for each type relies on getFx returning the matching subclass. Pairs with no case
 	 * are ignored.
 	 */
-	public void setAudioFxValue(String audioFxType, String audioFxParamter, float value)
+	public void setAudioFxValue(String audioFxType, String audioFxParameter, float value)
 	{
-		AudioFxType sm = AudioFxType.valueOf(audioFxType);
+		AudioFxType fxType = AudioFxType.valueOf(audioFxType);
 
-		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(sm);
-		AudioFxParameter par=AudioFxParameter.valueOf(audioFxParamter);
+		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(fxType);
+		AudioFxParameter parameter = AudioFxParameter.valueOf(audioFxParameter);
 
-		switch (sm)
+		switch (fxType)
 		{
 
 			case EQ:
 				PeakingEq pEq = (PeakingEq)localFx;
-				switch (par){
+				switch (parameter){
 
 					case BANDWIDTH:{
 						pEq.setBandwidth(value);
@@ -1168,7 +1159,7 @@ public class MusicService extends Service {
 				break;
 			case COMPRESSOR:
 				Compressor compressor = (Compressor)localFx;
-				switch (par){
+				switch (parameter){
 					case GAIN:
 						compressor.setGain(value);
 						break;
@@ -1182,7 +1173,7 @@ public class MusicService extends Service {
 				break;
 			case THREEBANDEQ:
 				ThreeBandEq eq = (ThreeBandEq)localFx;
-				switch (par){
+				switch (parameter){
 					case LOWGAIN:
 						eq.setLowGain(value);
 						break;
@@ -1196,7 +1187,7 @@ public class MusicService extends Service {
 				break;
 			case DYNAMICAMP:
 				DynamicAmp dynamicAmp = (DynamicAmp)localFx;
-				switch (par){
+				switch (parameter){
 					case GAIN:
 						dynamicAmp.setGain(value);
 						break;
@@ -1208,7 +1199,7 @@ public class MusicService extends Service {
 				break;
 			case REVERB:
 				Reverb reverb = (Reverb)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						reverb.setMix(value);
 						break;
@@ -1220,7 +1211,7 @@ public class MusicService extends Service {
 			case STEREOENHANCER:
 				StereoEnhancer stereoEnhancer =
 						(StereoEnhancer)localFx;
-				switch (par){
+				switch (parameter){
 					case WIDTH:
 						stereoEnhancer.setWidth(value);
 						break;
@@ -1228,7 +1219,7 @@ public class MusicService extends Service {
 				break;
 			case ECHO:
 				Echo echo = (Echo)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						echo.setMix(value);
 						break;
@@ -1239,7 +1230,7 @@ public class MusicService extends Service {
 				break;
 			case CHORUS:
 				Chorus chorus =(Chorus) localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						chorus.setMix(value);
 						break;
@@ -1250,7 +1241,7 @@ public class MusicService extends Service {
 				break;
 			case WAH:
 				Wah wah = (Wah)localFx;
-				switch (par){
+				switch (parameter){
 					case FREQUENCY:
 						wah.setFrequency(value);
 						break;
@@ -1267,7 +1258,7 @@ public class MusicService extends Service {
 				break;
 			case PHASER:
 				Phaser phaser =(Phaser)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						phaser.setMix(value);
 						break;
@@ -1278,7 +1269,7 @@ public class MusicService extends Service {
 				break;
 			case BASSBOOST:
 				BassBoost bb =(BassBoost)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						bb.d_vol=value;
 						bb.update_Post_Filters();
@@ -1311,18 +1302,18 @@ public class MusicService extends Service {
 	/**
 	 * Unmatched type and parameter pairs return 0, which looks the same as a real zero.
 	 */
-	public float getAudioFxValue(String audioFxType,String audioFxParamter)
+	public float getAudioFxValue(String audioFxType,String audioFxParameter)
 	{
-		AudioFxType sm = AudioFxType.valueOf(audioFxType);
-		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(sm);
-		AudioFxParameter par=AudioFxParameter.valueOf(audioFxParamter);
+		AudioFxType fxType = AudioFxType.valueOf(audioFxType);
+		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(fxType);
+		AudioFxParameter parameter = AudioFxParameter.valueOf(audioFxParameter);
 
-		switch (sm)
+		switch (fxType)
 		{
 
 			case EQ:
 				PeakingEq pEq = (PeakingEq)localFx;
-				switch (par){
+				switch (parameter){
 
 					case BANDWIDTH:{
 						return pEq.getBandwidth();
@@ -1332,7 +1323,7 @@ public class MusicService extends Service {
 				break;
 			case COMPRESSOR:
 				Compressor compressor = (Compressor)localFx;
-				switch (par){
+				switch (parameter){
 					case GAIN:
 						return compressor.getGain();
 					case THRESHOLD:
@@ -1343,7 +1334,7 @@ public class MusicService extends Service {
 				break;
 			case THREEBANDEQ:
 				ThreeBandEq eq = (ThreeBandEq)localFx;
-				switch (par){
+				switch (parameter){
 					case LOWGAIN:
 						return eq.getLowGain();
 					case MIDGAIN:
@@ -1355,7 +1346,7 @@ public class MusicService extends Service {
 				break;
 			case DYNAMICAMP:
 				DynamicAmp dynamicAmp = (DynamicAmp)localFx;
-				switch (par){
+				switch (parameter){
 					case GAIN:
 						return dynamicAmp.getGain();
 					case RATIO:
@@ -1365,7 +1356,7 @@ public class MusicService extends Service {
 				break;
 			case REVERB:
 				Reverb reverb = (Reverb)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						return reverb.getMix();
 					case ROOMSIZE:
@@ -1376,7 +1367,7 @@ public class MusicService extends Service {
 			case STEREOENHANCER:
 				StereoEnhancer stereoEnhancer =
 						(StereoEnhancer)localFx;
-				switch (par){
+				switch (parameter){
 					case WIDTH:
 						return stereoEnhancer.getWidth();
 
@@ -1384,7 +1375,7 @@ public class MusicService extends Service {
 				break;
 			case ECHO:
 				Echo echo = (Echo)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						return echo.getMix();
 					case DELAY:
@@ -1394,7 +1385,7 @@ public class MusicService extends Service {
 				break;
 			case CHORUS:
 				Chorus chorus =(Chorus) localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						return chorus.getMix();
 					case RATE:
@@ -1404,7 +1395,7 @@ public class MusicService extends Service {
 				break;
 			case WAH:
 				Wah wah = (Wah)localFx;
-				switch (par){
+				switch (parameter){
 					case FREQUENCY:
 						return wah.getFreq();
 					case MIX:
@@ -1417,7 +1408,7 @@ public class MusicService extends Service {
 				break;
 			case PHASER:
 				Phaser phaser =(Phaser)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						return phaser.getMix();
 					case RANGE:
@@ -1426,7 +1417,7 @@ public class MusicService extends Service {
 				break;
 			case BASSBOOST:
 				BassBoost bb =(BassBoost)localFx;
-				switch (par){
+				switch (parameter){
 					case MIX:
 						return bb.d_vol;
 					case DEPTH:
@@ -1443,15 +1434,15 @@ public class MusicService extends Service {
 
 	public boolean getFxEnabled(String audioFxType)
 		{
-		AudioFxType sm = AudioFxType.valueOf(audioFxType);
-		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(sm);
+		AudioFxType fxType = AudioFxType.valueOf(audioFxType);
+		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(fxType);
 		return localFx.isEnabled();
 	}
 
 	public void enableFx(String audioFxType, boolean enabled)
 	{
-		AudioFxType sm = AudioFxType.valueOf(audioFxType);
-		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(sm);
+		AudioFxType fxType = AudioFxType.valueOf(audioFxType);
+		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(fxType);
 		localFx.setEnabled(enabled);
 	}
 
@@ -1461,8 +1452,8 @@ public class MusicService extends Service {
   */
  public String getAudioFxPosition(String audioFxType)
  {
-		AudioFxType sm = AudioFxType.valueOf(audioFxType);
-		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(sm);
+		AudioFxType fxType = AudioFxType.valueOf(audioFxType);
+		BaseFx localFx = mPlayer.synchrotonePlayer.getFx(fxType);
 		return  localFx.getAudioFxPosition().toString();
 	}
 
@@ -1498,9 +1489,9 @@ public class MusicService extends Service {
 		result.order(null);
 		BASS.BASS_ChannelGetData(getCurrentStreamHandle(), result,
 				BASS.BASS_DATA_FFT1024);
-		float[] c =new float[512];
-		result.asFloatBuffer().get(c);
+		float[] fft = new float[512];
+		result.asFloatBuffer().get(fft);
 
-		return c;
+		return fft;
 	}
 }
