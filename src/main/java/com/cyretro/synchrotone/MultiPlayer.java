@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.provider.MediaStore;
 
+import com.cyretro.synchrotone.core.EVENTS;
 import com.cyretro.synchrotone.core.SynchrotonePlayer;
 
 import java.beans.PropertyChangeEvent;
@@ -140,7 +141,7 @@ public class MultiPlayer implements PropertyChangeListener {
         String propertyName = event.getPropertyName();
         // A switch on a null property name throws NullPointerException.
         switch (propertyName) {
-            case "TrackEnded":
+            case EVENTS.TRACK_ENDED:
                 Message m = new Message();
                 m.what=1;
                 // Calls the handler directly instead of sending the message, so the track-end work
@@ -148,7 +149,7 @@ public class MultiPlayer implements PropertyChangeListener {
                 // looper.
                 serv.musicPlayerHandler.handleMessage(m);
                 break;
-            case "ActiveStreamHandleChanged":
+            case EVENTS.STREAM_HANDLE_CHANGED:
                 synchrotonePlayer.getStreamHandle();
                 break;
             default:

@@ -185,42 +185,37 @@ public class AudioStream extends IAudioStream {
      */
     @Override
     public double getDuration() {
-        double secondsToEnd = 0.0d;
-
         //get the total bytes
         long length = BASS.BASS_ChannelGetLength(streamHandle, BASS.BASS_POS_BYTE);
 
         //get the total seconds
-        secondsToEnd = BASS.BASS_ChannelBytes2Seconds(streamHandle, length);
+        double lengthSeconds = BASS.BASS_ChannelBytes2Seconds(streamHandle, length);
 
-        return secondsToEnd * 1000.0f;
+        return lengthSeconds * 1000.0f;
     }
 
     @Override
     public double getPosition() {
-        long lengthToEnd = 0;
-        double secondsToEnd = 0;
-
-        //Get the Ended bytes
-        lengthToEnd = BASS.BASS_ChannelGetPosition(streamHandle,
+        //Get the played bytes
+        long positionBytes = BASS.BASS_ChannelGetPosition(streamHandle,
                 BASS.BASS_POS_BYTE);
 
-        //Get the Ended Seconds
-        secondsToEnd = BASS.BASS_ChannelBytes2Seconds(streamHandle,
-                lengthToEnd);
+        //Get the played seconds
+        double positionSeconds = BASS.BASS_ChannelBytes2Seconds(streamHandle,
+                positionBytes);
 
         //Calculate the pending time
-        double pendingSeconds = (getDuration() - (secondsToEnd * 1000.0d));
+        double pendingMillis = (getDuration() - (positionSeconds * 1000.0d));
 
         // Remaining time is in milliseconds. For example, a duration of 180000 ms at position
         // 180.0 s gives 0, so the event fires. A negative byte-to-seconds conversion does not
         // count as ended.
-        if (pendingSeconds <= 0.0d && !hasEnded && secondsToEnd > -1) {
+        if (pendingMillis <= 0.0d && !hasEnded && positionSeconds > -1) {
             hasEnded = true;
             propChanged.firePropertyChange(EVENTS.TRACK_ENDED, false, true);
         }
 
-        return secondsToEnd * 1000.0d;
+        return positionSeconds * 1000.0d;
     }
 
     @Override

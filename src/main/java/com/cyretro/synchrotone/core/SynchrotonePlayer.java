@@ -246,14 +246,14 @@ public class SynchrotonePlayer extends IAudioStream implements PropertyChangeLis
 
         for (BaseFx fx : audioFxList) {
             if (fx.getAudioFxPosition() == AudioFxPosition.SEND) {
-                fx.getAudioStream().setVolume((float) 1 / (float) numOfActiveChannels);
+                fx.getAudioStream().setVolume(1f / numOfActiveChannels);
             } else {
                 fx.getAudioStream().setVolume(0);
             }
         }
 
         //set the volume for default stream
-        mainStream.setVolume((float) 1 / (float) numOfActiveChannels);
+        mainStream.setVolume(1f / numOfActiveChannels);
     }
 
     public AudioStream getDefaultAudioStream() {
@@ -261,8 +261,8 @@ public class SynchrotonePlayer extends IAudioStream implements PropertyChangeLis
     }
 
     private StreamFormat getStreamFormat(String filePath) {
-        StreamFormat format = StreamFormat.MP3;
-        // Matching ignores case. The default MP3 value is always overwritten by the switch.
+        StreamFormat format;
+        // Matching ignores case.
         switch (SynchrotoneUtils.getFileExtension(filePath).toUpperCase()) {
             case "MP3":
                 format = StreamFormat.MP3;

@@ -73,12 +73,10 @@ public class PeakingEq extends BaseFx {
 		// A fresh object with only lBand set, so the read fetches that band's center and
 		// bandwidth, and the set call keeps them.
 		BASS_FX.BASS_BFX_PEAKEQ eq = new BASS_FX.BASS_BFX_PEAKEQ();
-		{
-			eq.lBand = band;
-			BASS.BASS_FXGetParameters(mPeakingEqHandle, eq);
-			eq.fGain = gain;
-			BASS.BASS_FXSetParameters(mPeakingEqHandle, eq);
-		}
+		eq.lBand = band;
+		BASS.BASS_FXGetParameters(mPeakingEqHandle, eq);
+		eq.fGain = gain;
+		BASS.BASS_FXSetParameters(mPeakingEqHandle, eq);
 	}
 
 	public float[] getFrequencies() {

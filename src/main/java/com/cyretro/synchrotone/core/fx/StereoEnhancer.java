@@ -56,17 +56,17 @@ public class StereoEnhancer extends BaseDsp{
 			((Buffer) ibuffer).rewind();
 			ibuffer.put(d);
 		} else {
-			FloatBuffer ibuffer = buffer.asFloatBuffer();
+			FloatBuffer fbuffer = buffer.asFloatBuffer();
 			float[] d = new float[length / 4];
-			ibuffer.get(d);
+			fbuffer.get(d);
 			for (int i=0;i<length/4;i+=2)
 			{
 	        widen(d[i],d[i+1]);
 	        d[i] = out_left;
 	        d[i+1] = out_right;
 			}
-			((Buffer) ibuffer).rewind();
-			ibuffer.put(d);
+			((Buffer) fbuffer).rewind();
+			fbuffer.put(d);
 		}
 	}
 

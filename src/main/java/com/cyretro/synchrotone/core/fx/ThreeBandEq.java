@@ -192,14 +192,14 @@ public class ThreeBandEq extends BaseDsp {
 			((Buffer) ibuffer).rewind();
 			ibuffer.put(d);
 		} else {
-			FloatBuffer ibuffer = buffer.asFloatBuffer();
+			FloatBuffer fbuffer = buffer.asFloatBuffer();
 			float[] d = new float[length / 4];
-			ibuffer.get(d);
+			fbuffer.get(d);
 			for (int i = 0; i < length / 4; i++) {
 				d[i] = (float) do_3band(states[i % states.length], d[i]);
 			}
-			((Buffer) ibuffer).rewind();
-			ibuffer.put(d);
+			((Buffer) fbuffer).rewind();
+			fbuffer.put(d);
 		}
 	}
 
