@@ -156,7 +156,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.cyretro.synchrotone.R.layout.activity_fx);
+        setContentView(R.layout.activity_fx);
 
         m_Inst.InitGUIFrame(this);
 
@@ -178,7 +178,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
         final SwitchCompat phaserSwitch = (SwitchCompat) findViewById(R.id.phaserSwitch);
         final SwitchCompat wahSwitch = (SwitchCompat) findViewById(R.id.wahSwitch);
 
-        final SeekBar stereoEnhancerRoom = (SeekBar) findViewById(R.id.stereoEnhancerWidthSeekbar);
+        final SeekBar stereoEnhancerWidth = (SeekBar) findViewById(R.id.stereoEnhancerWidthSeekbar);
         final SeekBar reverbRoom = (SeekBar) findViewById(R.id.reverbRoomSeekbar);
         final SeekBar reverbMix = (SeekBar) findViewById(R.id.reverbMixSeekbar);
 
@@ -223,7 +223,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
             stereoEnhancerSwitch.setChecked(MusicPlayer.getFxEnabled(AudioFxType.STEREOENHANCER));
             // The (int) cast truncates toward zero, so a fractional value from getAudioFxValue
             // lands on the lower step when it is positive.
-            stereoEnhancerRoom.setProgress((int)MusicPlayer.getAudioFxValue(AudioFxType.STEREOENHANCER,
+            stereoEnhancerWidth.setProgress((int)MusicPlayer.getAudioFxValue(AudioFxType.STEREOENHANCER,
                     AudioFxParameter.WIDTH, STEREOENHANCER_WIDTH_MULTIPLIER, STEREOENHANCER_WIDTH_OFFSET));
 
             reverbSwitch.setChecked(MusicPlayer.getFxEnabled(AudioFxType.REVERB));
@@ -303,7 +303,6 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
             });
 
             LinearLayout eqParent = (LinearLayout) findViewById(R.id.eqBands);
-            int ind = 0;
             // LinearLayout skips its own drawing by default. Clearing this flag makes the
             // container's onDraw run.
             eqParent.setWillNotDraw(false);
@@ -312,8 +311,6 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
                 // player and not the layout file.
                 VerticalSeekBar sb = new VerticalSeekBar(this);
 
-                float scale = getResources().getDisplayMetrics().density;
-                int padding = (int) (200 * scale + 0.5f);
                 // Width wraps the bar and height fills the container. The left margin is set later
                 // in onWindowFocusChanged, once sizes are measured.
                 ViewGroup.MarginLayoutParams layout = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -327,12 +324,11 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
                 // Progress is set before the change listener is attached, so building the bands
                 // does not send gains back to the player. pEqGains needs at least freqs.length
                 // entries.
-                sb.setProgress((int) pEqGains[ind++]);
+                sb.setProgress((int) pEqGains[band]);
 
                 sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        float scale = getResources().getDisplayMetrics().density;
                         // Any change on one band sends the whole gains array, filled from eqBands
                         // in order. During getSuite this happens once for every band that is
                         // restored to a different value.
@@ -410,7 +406,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
             // change, including programmatic ones from getSuite. A RemoteException is only
             // printed, so the control keeps its new position even though the player was not
             // updated.
-            stereoEnhancerRoom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            stereoEnhancerWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     try {
@@ -1040,7 +1036,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
      */
     void saveSuite(String key) {
 
-        final SeekBar stereoEnhancerMix = (SeekBar) findViewById(R.id.stereoEnhancerWidthSeekbar);
+        final SeekBar stereoEnhancerWidth = (SeekBar) findViewById(R.id.stereoEnhancerWidthSeekbar);
         final SeekBar reverbRoom = (SeekBar) findViewById(R.id.reverbRoomSeekbar);
         final SeekBar reverbMix = (SeekBar) findViewById(R.id.reverbMixSeekbar);
 
@@ -1084,10 +1080,9 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append("");
         // Raw progress is stored, not the converted effect value. On restore the seekbar listeners
         // apply the multiplier and offset again.
-        sb.append(getStr(STEREOENHANCER_WIDTH_KEY, stereoEnhancerMix.getProgress() + ""));
+        sb.append(getStr(STEREOENHANCER_WIDTH_KEY, stereoEnhancerWidth.getProgress() + ""));
         sb.append(getStr(REVERB_ROOM_KEY, reverbRoom.getProgress() + ""));
         sb.append(getStr(REVERB_MIX_KEY, reverbMix.getProgress() + ""));
         sb.append(getStr(COMPRESSOR_THRESHOLD_KEY, compressorThres.getProgress() + ""));
@@ -1139,7 +1134,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
      */
     void getSuite(String key) {
 
-        final SeekBar stereoEnhancerMix = (SeekBar) findViewById(R.id.stereoEnhancerWidthSeekbar);
+        final SeekBar stereoEnhancerWidth = (SeekBar) findViewById(R.id.stereoEnhancerWidthSeekbar);
         final SeekBar reverbRoom = (SeekBar) findViewById(R.id.reverbRoomSeekbar);
         final SeekBar reverbMix = (SeekBar) findViewById(R.id.reverbMixSeekbar);
 
@@ -1206,7 +1201,7 @@ public class FxActivity extends BaseActivity implements ATEActivityThemeCustomiz
                     // Seekbar entries set progress only. The listener attached in onCreate carries
                     // the value on to the player.
                     case STEREOENHANCER_WIDTH_KEY:
-                        stereoEnhancerMix.setProgress(value);
+                        stereoEnhancerWidth.setProgress(value);
                         break;
                     // reverb
                     case REVERB_ROOM_KEY:
