@@ -53,15 +53,15 @@ class AlbumArtBlurTask extends AsyncTask<Bitmap, Void, Drawable> {
 
     @Override
     protected Drawable doInBackground(Bitmap... loadedImage) {
-        Drawable bitmap = null;
+        Drawable drawable = null;
 
         try {
             // The decoder rounds sample size 3 down to 2, so the blur runs at half width and
             // height.
-            bitmap = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 3);
+            drawable = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 3);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return drawable;
     }
 }

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Random;
 
 public class AlbumArtCollage {
@@ -48,7 +47,7 @@ public class AlbumArtCollage {
 		    		
 					String hashed = md5(cachename);
 					File outFile = new File(context.getCacheDir() + "/" + hashed);
-					if (outFile != null && outFile.exists()){
+					if (outFile.exists()){
 						//use cache
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -57,15 +56,12 @@ public class AlbumArtCollage {
 		    		
 			    		//create new
 						int colTotal[] = new int[columns]; // the sum of heights of images in a column
-						float totalArea = width * height;
 						// Integer division: width 1000 with 3 columns gives 333, leaving a 1 px
 						// strip on the right. columns must be positive; 0 throws
 						// ArithmeticException here.
 						float colWidth = width / columns;
 						int curCol = 0;
 						int lowestYInCol = 0;
-						float cummArea = 0;
-						ArrayList<Rect> images = new ArrayList<Rect>();
 						Random rand = new Random();
 						Canvas comboImage;
 					
@@ -74,8 +70,7 @@ public class AlbumArtCollage {
 	
 						// Nothing is drawn or cached for an empty list.
 						if (imgFiles.length == 0){
-							combined = null;
-							return combined;
+							return null;
 						} 
 
 						// Ends once every column reaches height.
@@ -106,9 +101,7 @@ public class AlbumArtCollage {
 									options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 									String imagePath = image.getPath();
 									bitmap = BitmapFactory.decodeFile(imagePath, options);
-									cummArea += bitmap.getHeight() * bitmap.getWidth();
 									
-									Rect src = new Rect(0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
 									//maintain aspect ratio
 									int scaledHeight = (int) (colWidth / bitmap.getWidth() * bitmap.getHeight());
 									Rect dst = new Rect((int) (curCol * colWidth), colTotal[curCol], (int) (curCol * colWidth) + ((int) colWidth) - 1, (colTotal[curCol]) + scaledHeight - 1);
@@ -168,8 +161,7 @@ public class AlbumArtCollage {
 			}
 		}
 		
-		DoWork doWork = new DoWork();
-		doWork.execute();
+		new DoWork().execute();
 	}
 
     /**

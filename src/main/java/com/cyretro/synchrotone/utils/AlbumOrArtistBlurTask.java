@@ -65,18 +65,15 @@ class AlbumOrArtistBlurTask extends AsyncTask<Bitmap, Void, Drawable> {
 
     @Override
     protected Drawable doInBackground(Bitmap... loadedImage) {
-        Drawable bitmap = null;
+        Drawable drawable = null;
 
         // Sample size 4 quarters each side, e.g. 600x600 becomes 150x150, so this blur looks
         // stronger than in the other two tasks. Exceptions are caught and give null.
         try {
-            if (!blurred)
-                bitmap = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 4);
-            else
-                bitmap = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 4);
+            drawable = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 4);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return drawable;
     }
 }

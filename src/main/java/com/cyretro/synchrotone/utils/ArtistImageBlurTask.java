@@ -56,18 +56,15 @@ class ArtistImageBlurTask extends AsyncTask<Bitmap, Void, Drawable> {
 
     @Override
     protected Drawable doInBackground(Bitmap... loadedImage) {
-        Drawable bitmap = null;
+        Drawable drawable = null;
 
         // Sample size 3 halves each side before the blur, e.g. 400x400 becomes 200x200. Exceptions
         // give a null result, and then nothing is shown.
         try {
-            if (!blurred)
-                bitmap = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 3);
-            else
-                bitmap = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 3);
+            drawable = ImageUtils.createBlurredImageFromBitmap(loadedImage[0], mContext, 3);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bitmap;
+        return drawable;
     }
 }

@@ -309,7 +309,6 @@ public class ImageUtils {
                         , imageView,
                         new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
-                                .cacheInMemory(true)
                                 .showImageOnFail(R.drawable.small_cover)
                                 .resetViewBeforeLoading(true)
                                 .build(),
@@ -381,8 +380,6 @@ public class ImageUtils {
 
                                     uri = artist.getImage().get(imageSize).getText() + "#" + artist.getName() + "___" + imageSize;
                                 } else {
-                                    uri = "http://artwork.example/default-artwork.png" + "#" + artist.getName() + "___" + imageSize;
-
                                     // Placeholder cover URL per size: 1 small, 2 or 3 medium,
                                     // anything else large.
                                     if (imageSize == 1)
@@ -540,7 +537,6 @@ public class ImageUtils {
                             ,
                             imageView,
                             new DisplayImageOptions.Builder()
-                                    .cacheInMemory(true)
                                     .cacheInMemory(true)
                                     .showImageOnFail(R.drawable.small_cover)
                                     .resetViewBeforeLoading(true)
@@ -770,7 +766,6 @@ public class ImageUtils {
                             ,
                             imageView,
                             new DisplayImageOptions.Builder()
-                                    .cacheInMemory(true)
                                     .cacheInMemory(true)
                                     .showImageOnFail(R.drawable.small_cover)
                                     .resetViewBeforeLoading(true)
